@@ -1,0 +1,4 @@
+package com.rallalia.ludocafe.report;
+
+public interface ILinkGenerator {
+}
