@@ -169,7 +169,7 @@ public class JF2GooglePlay implements IPlatform
                         // Type 2 falls back to an empty currency code, so platform resolution
                         // still runs when the query fails.
                         if (queryType == 2) onGetLocation(null);
-                        else JavaBridge.backError(MsgType.GOOGLE_PAY, ErrorMsgType.ERROR_GOOGLE_QUERY.getMsgType());
+                        else JavaBridge.backError(queryType == 0 ? MsgType.GOOGLE_PAY : MsgType.QUERY_MONEY, ErrorMsgType.ERROR_GOOGLE_QUERY.getMsgType());
                     }
                 }
             });
@@ -388,7 +388,7 @@ public class JF2GooglePlay implements IPlatform
         }
         Log.e(TAG, queryType + "googlePay Error purchasing query no such sku:" + SKU1);
         if (queryType == 2) onGetLocation(null);
-        else JavaBridge.backError(MsgType.QUERY_MONEY, ErrorMsgType.ERROR_GOOGLE_QUERY_MONEY.getMsgType());
+        else JavaBridge.backError(queryType == 0 ? MsgType.GOOGLE_PAY : MsgType.QUERY_MONEY, ErrorMsgType.ERROR_GOOGLE_QUERY_MONEY.getMsgType());
     }
 
     private void confirmBuyGoogleItem(SkuDetails details) {
