@@ -1,0 +1,4 @@
+package com.rallalia.ludocafe.login;
+
+public interface ILogin {
+}

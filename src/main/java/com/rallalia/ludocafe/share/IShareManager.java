@@ -1,0 +1,4 @@
+package com.rallalia.ludocafe.share;
+
+public interface IShareManager {
+}
