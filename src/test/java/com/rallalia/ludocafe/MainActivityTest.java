@@ -2,11 +2,14 @@ package com.rallalia.ludocafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -51,7 +54,11 @@ public class MainActivityTest {
     public void launchShowsPlayerAndSplashPicksPlatformAndCleansUp() throws Exception {
         File oldApk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "old.apk");
         assertTrue(oldApk.createNewFile());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        notifications.notify(1, new Notification.Builder(RuntimeEnvironment.getApplication(), "old").build());
         MainActivity activity = Game.launch();
+        assertEquals(0, shadowOf(notifications).size());
+        assertNotNull(notifications.getNotificationChannel(NotificationUtil.CHANNEL_ID));
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.GetUnity(), content.getChildAt(0));
