@@ -54,6 +54,13 @@ public class Game {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
+    /** The lines logged under that tag so far, each ending in a newline. */
+    static String log(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) text.append(item.msg).append('\n');
+        return text.toString();
+    }
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) fail("timed out");

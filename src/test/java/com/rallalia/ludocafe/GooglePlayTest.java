@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayTest {
@@ -48,11 +47,6 @@ public class GooglePlayTest {
         return last.getJSONObject("data");
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ludocafe")) if (item.msg.equals(text)) return true;
-        return false;
-    }
-
     @Test
     public void platformIdsComeFromTheServerByCurrencyAndAreCached() throws Exception {
         MainActivity activity = Game.launch();
@@ -77,13 +71,13 @@ public class GooglePlayTest {
     public void unknownCurrencyOrFailedAnswerKeepsDefaultIds() throws Exception {
         BillingClient.reset();
         MainActivity activity = Game.launch();
-        Game.await(() -> logged("resp: {\"ret\":1}"));
+        Game.await(() -> Game.log("ludocafe").contains("resp: {\"ret\":1}\n"));
         assertEquals(110000, activity.getPlatform().getPlatformId());
 
         server.stop();
         BillingClient.addProduct(COUPON, 990000, "USD");
         MainActivity again = Game.launch();
-        Game.await(() -> logged("resp: null"));
+        Game.await(() -> Game.log("ludocafe").contains("resp: null\n"));
         assertEquals(110000, again.getPlatform().getPlatformId());
         assertEquals(110000003, again.getPlatform().getAgentId());
     }

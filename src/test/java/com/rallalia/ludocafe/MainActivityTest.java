@@ -40,16 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static String log(String tag) {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) text.append(item.msg).append('\n');
-        return text.toString();
-    }
-
     @Test
     public void launchShowsPlayerAndSplashPicksPlatformAndCleansUp() throws Exception {
         File oldApk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "old.apk");
@@ -80,19 +73,19 @@ public class MainActivityTest {
         activity.setUserId("u1");
         activity.onNormalEvent("login", "");
         String tag = "ludocafe";
-        assertTrue(log(tag).contains("report JF2GooglePlay login {"));
-        assertTrue(log(tag).contains("user_id=u1"));
-        assertTrue(log(tag).contains("gaid=" + Tools.GetDeviceID()));
-        assertTrue(log(tag).contains("mac="));
+        assertTrue(Game.log(tag).contains("report JF2GooglePlay login {"));
+        assertTrue(Game.log(tag).contains("user_id=u1"));
+        assertTrue(Game.log(tag).contains("gaid=" + Tools.GetDeviceID()));
+        assertTrue(Game.log(tag).contains("mac="));
 
         Map<String, Object> map = new HashMap<>();
         map.put("level", 3);
         activity.onReportDirectly("levelUp", map);
-        assertTrue(log(tag).contains("report JF2GooglePlay levelUp {level=3}"));
+        assertTrue(Game.log(tag).contains("report JF2GooglePlay levelUp {level=3}"));
 
         activity.getPlatform().pay("{\"sku\":\"none\",\"centerOrderId\":\"o7\",\"price\":\"199\"}");
         activity.onEventChargeHandler();
-        assertTrue(log(tag).contains("charge JF2GooglePlay o7 1.99 u1"));
+        assertTrue(Game.log(tag).contains("charge JF2GooglePlay o7 1.99 u1"));
 
         assertSame(DefaultStartup.getInstance(), activity.getStartup());
         assertSame(EmptyGenerator.getInstance(), activity.getLinkGenerator());
@@ -136,7 +129,7 @@ public class MainActivityTest {
         activity.onConfigurationChanged(new Configuration());
         activity.onLowMemory();
         Game.controller.newIntent(new Intent("game.open"));
-        String log = log(UnityPlayer.TAG);
+        String log = Game.log(UnityPlayer.TAG);
         for (String call : new String[]{"injectEvent KeyEvent", "injectEvent MotionEvent", "windowFocusChanged true",
                 "configurationChanged", "lowMemory", "newIntent game.open"}) {
             assertTrue(call, log.contains(call));
