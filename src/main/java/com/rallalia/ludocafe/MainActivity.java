@@ -477,8 +477,9 @@ public class MainActivity extends Activity implements com.unity3d.player.IUnityP
 
     @Override
     protected void onDestroy() {
-        // Unity is torn down before the activity's own destroy.
+        // Unity is torn down before the activity's own destroy; a recreated activity starts anew.
         mUnityPlayer.destroy();
+        _instance = null;
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package com.rallalia.ludocafe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +137,17 @@ public class MainActivityTest {
         }
         activity.onUnityPlayerUnloaded();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void recreatedActivityBuildsItsOwnPlayer() throws Exception {
+        MainActivity first = Game.launch();
+        Game.controller.recreate();
+        MainActivity second = Game.controller.get();
+        assertNotSame(first, second);
+        assertSame(second, MainActivity.getInstance());
+        ViewGroup content = second.findViewById(android.R.id.content);
+        assertSame(second.GetUnity(), content.getChildAt(0));
     }
 
     @Test
