@@ -57,8 +57,8 @@ public class JF2GooglePlay implements IPlatform
     /**
      * Default ids, kept until onGetFinalPlatformId reads a response with ret 0.
      */
-    private int apkPlatformId = 110000;
-    private int apkAgentId = 110000003;
+    private volatile int apkPlatformId = 110000;
+    private volatile int apkAgentId = 110000003;
     
     public static String getPurchaseData() { return purchaseData; }
     public static void setPurchaseData(String pur) { purchaseData = pur; }
