@@ -58,8 +58,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements com.unity3d.player.IUnityPlayerLifecycleEvents {
     /**
-     * Set once by the first onCreate. Any later MainActivity returns from onCreate before setup,
-     * so only the first instance owns the player and managers.
+     * Set by onCreate and cleared by onDestroy. A MainActivity created while another lives returns
+     * from onCreate before setup, so only the living instance owns the player and managers.
      */
     private static MainActivity _instance = null;
 
