@@ -275,10 +275,10 @@ public class MainActivity extends Activity implements com.unity3d.player.IUnityP
         JSONObject returnObj = new JSONObject();
         JSONObject returnJObj = new JSONObject();
         try {
-            String userId = ReturnMsgType.RETURN_FUNCTION_NORMAL.getMsgType();
-            String psd = ReturnMsgType.HANDLE_DEEPLINK_PARAMS.getMsgType();
-            returnObj.put("returnFunStr", userId);
-            returnJObj.put( "msgType", psd);
+            String funStr = ReturnMsgType.RETURN_FUNCTION_NORMAL.getMsgType();
+            String msgType = ReturnMsgType.HANDLE_DEEPLINK_PARAMS.getMsgType();
+            returnObj.put("returnFunStr", funStr);
+            returnJObj.put( "msgType", msgType);
             returnJObj.put("query", query);
             returnObj.put("data", returnJObj);
             UnityPlayer.UnitySendMessage(
@@ -438,8 +438,8 @@ public class MainActivity extends Activity implements com.unity3d.player.IUnityP
                     returnObj.put("returnFunStr", msgType);
                     returnJObj.put("time",nowStamp-lastPauseStamp);
                     returnObj.put("data", returnJObj);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 UnityPlayer.UnitySendMessage(
                         JavaBridge.receiveObjStr,
@@ -511,8 +511,7 @@ public class MainActivity extends Activity implements com.unity3d.player.IUnityP
             returnJObj.put("platformId", platform.getPlatformId());
             // 代理
             returnJObj.put("agentId", platform.getAgentId());
-            String ss = getResources().getString(R.string.secondChannel);
-            returnJObj.put("secondChannel", ss);
+            returnJObj.put("secondChannel", getResources().getString(R.string.secondChannel));
             returnObj.put("data", returnJObj);
         } catch (JSONException e) {
             e.printStackTrace();
