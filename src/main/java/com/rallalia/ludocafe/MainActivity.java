@@ -710,16 +710,16 @@ public class MainActivity extends Activity implements com.unity3d.player.IUnityP
         // Routes each request code to the helper that made the request. Unmatched codes are
         // ignored.
         switch (requestCode) {
-            case 7777:
+            case CSharpGetInstallPermissionHandler.PERMISSION_CODE:
                 CSharpGetInstallPermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
-            case 30000:
+            case LocationUtil.PERMISSION_CODE:
                 LocationUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
-            case 10086:
+            case PhotoChooser.PERMISSION_CODE:
                 PhotoChooser.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
-            case 10087:
+            case OpenSettingHandler.PERMISSION_CODE:
                 OpenSettingHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
             default:
         }
