@@ -56,7 +56,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends Activity implements com.unity3d.player.IUnityPlayerLifecycleEvents {
+public class MainActivity extends Activity implements IUnityPlayerLifecycleEvents {
     /**
      * Set by onCreate and cleared by onDestroy. A MainActivity created while another lives returns
      * from onCreate before setup, so only the living instance owns the player and managers.
