@@ -402,8 +402,7 @@ public class JF2GooglePlay implements IPlatform
                         .setObfuscatedAccountId(mDeveloperPayload)
                         .build();
                 int responseCode = billingClient.launchBillingFlow(MainActivity.getInstance(), param).getResponseCode();
-                // 0 is BillingResponseCode.OK.
-                if (responseCode != 0) {
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
                     Log.e(TAG, "googlePay Error purchasing startup: " + responseCode);
                     JavaBridge.backError(MsgType.GOOGLE_PAY,
                             ErrorMsgType.ERROR_GOOGLE_PURCHASING_STARTUP.getMsgType() + responseCode);
