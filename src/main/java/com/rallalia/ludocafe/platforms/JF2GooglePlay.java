@@ -106,11 +106,11 @@ public class JF2GooglePlay implements IPlatform
             mAmount = Float.parseFloat(jsonObject.optString("price")) / 100.0f;
 
             Log.e(TAG, "googlePay launchPurchaseFlow: " + SKU + "|" + mDeveloperPayload);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("sku", SKU);
+            JSONObject skuObject = new JSONObject();
+            skuObject.put("sku", SKU);
             // Purchase goes through a detail query of type 0. The billing flow is launched from
             // querySkuSuccess once the SkuDetails arrive.
-            querySkuDetail(jsonObject1.toString(), 0);
+            querySkuDetail(skuObject.toString(), 0);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "googlePay Error Exception: " + e.getMessage());
@@ -151,10 +151,10 @@ public class JF2GooglePlay implements IPlatform
     public void querySkuDetail(String jsonData, int queryType) {
         final List<String> skuList = new ArrayList<>();
         try {
-            JSONObject errObj1 = new JSONObject(jsonData);
-            String Skuid = errObj1.optString("sku");
-            skuList.add(Skuid);
-            Log.e(TAG, queryType + "ID:" + Skuid);
+            JSONObject jsonObject = new JSONObject(jsonData);
+            String skuId = jsonObject.optString("sku");
+            skuList.add(skuId);
+            Log.e(TAG, queryType + "ID:" + skuId);
 
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
@@ -163,7 +163,7 @@ public class JF2GooglePlay implements IPlatform
                 @Override
                 public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && details != null) {
-                        querySkuSuccess(details, Skuid, queryType);
+                        querySkuSuccess(details, skuId, queryType);
                     } else {
                         Log.e(TAG, "googlePay Error purchasing query: " + result.getDebugMessage());
                         // Type 2 falls back to an empty currency code, so platform resolution
@@ -277,7 +277,7 @@ public class JF2GooglePlay implements IPlatform
             public void onBillingSetupFinished(BillingResult result) {
                 Log.i(TAG, "onBillingSetupFinished: " + result.getResponseCode());
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    inIntGooglePaySuccess();
+                    onInitGooglePaySuccess();
                 } else {
                     // Even when billing is unavailable, the ids are still resolved, from the cache
                     // or from a location lookup with no currency.
@@ -292,7 +292,7 @@ public class JF2GooglePlay implements IPlatform
             @Override
             public void onBillingServiceDisconnected() {
                 // Two reconnects are tried. The third disconnect marks billing as not set up.
-                // inIntGooglePaySuccess resets the count.
+                // onInitGooglePaySuccess resets the count.
                 tryTimes++;
                 if (tryTimes >= 3) isGooglePlaySetup = false;
                 else googleInit(MainActivity.getInstance());
@@ -356,12 +356,12 @@ public class JF2GooglePlay implements IPlatform
         }
     }
 
-    private void querySkuSuccess(List<SkuDetails> details, String SKU1, int queryType) {
+    private void querySkuSuccess(List<SkuDetails> details, String sku, int queryType) {
         Log.e("skude:", details.toString());
         JSONObject jsonobj = new JSONObject();
         JSONObject dataobj = new JSONObject();
         for (SkuDetails sd : details) {
-            if (sd.getSku().equals(SKU1)) {
+            if (sd.getSku().equals(sku)) {
                 if (queryType == 0) confirmBuyGoogleItem(sd);
                 else if (queryType == 1) {
                     Log.e(TAG, "querySku|" + sd.getPrice() + "_" + sd.getPriceCurrencyCode());
@@ -386,7 +386,7 @@ public class JF2GooglePlay implements IPlatform
                 return;
             }
         }
-        Log.e(TAG, queryType + "googlePay Error purchasing query no such sku:" + SKU1);
+        Log.e(TAG, queryType + "googlePay Error purchasing query no such sku:" + sku);
         if (queryType == 2) onGetLocation(null);
         else JavaBridge.backError(queryType == 0 ? MsgType.GOOGLE_PAY : MsgType.QUERY_MONEY, ErrorMsgType.ERROR_GOOGLE_QUERY_MONEY.getMsgType());
     }
@@ -411,16 +411,16 @@ public class JF2GooglePlay implements IPlatform
         });
     }
 
-    private void inIntGooglePaySuccess() {
+    private void onInitGooglePaySuccess() {
         isGooglePlaySetup = true;
         tryTimes = 0;
         // With no cached ids, a fixed SKU is queried only for its currency code, which serves as
         // the location hint.
         String platInfo = this.getLocalPlatformInfo();
         if (platInfo.equals("")) {
-           JSONObject jsonObject1 = new JSONObject();
-           try {jsonObject1.put("sku", "com.rallalia.ludocafe.coupon10000");} catch (JSONException e) {e.printStackTrace();}
-           querySkuDetail(jsonObject1.toString(), 2);
+           JSONObject skuObject = new JSONObject();
+           try {skuObject.put("sku", "com.rallalia.ludocafe.coupon10000");} catch (JSONException e) {e.printStackTrace();}
+           querySkuDetail(skuObject.toString(), 2);
         } else onGetFinalPlatformId(platInfo);
     }
 
