@@ -16,8 +16,8 @@ public class DeepLinkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Intent intent1 = getIntent();
-        Uri uri = intent1.getData();
+        Intent linkIntent = getIntent();
+        Uri uri = linkIntent.getData();
         String query = "";
         if (uri != null) {
             query = uri.getQuery();
